@@ -703,7 +703,7 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 				mNotesDTO = setExistingAudioOrNewAudio(mNotesDTO);
 
 				// updating notes table
-				int updateStatus = NotesDAO.getInstance().updateNoteByNotesID(
+				boolean updateStatus = NotesDAO.getInstance().updateNoteByNotesID(
 						DataBaseContext.getDBObject(1), mNotesDTO);
 
 				CommonMethods.getLogs("==UpdateStatus:::" + updateStatus);
@@ -717,7 +717,7 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 			} else {
 				mNotesDTO.setNotesPath(noteAudioPath);
 				// Inserting into notes table
-				long insertStatus = NotesDAO.getInstance().createNote(
+				boolean insertStatus = NotesDAO.getInstance().createNote(
 						DataBaseContext.getDBObject(1), mNotesDTO);
 				CommonMethods.getLogs("==InsertStatus:::" + insertStatus);
 

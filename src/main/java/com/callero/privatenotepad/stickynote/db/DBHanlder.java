@@ -104,6 +104,9 @@ public class DBHanlder extends SQLiteOpenHelper {
         // onUpgrade.
         db.execSQL(NOTEBOOK_TABLE_CREATE_QUERY);
         db.execSQL(NOTES_TABLE_CREATE_QUERY);
+        // The default notebook, which new notes without a notebook go into.
+        db.execSQL("INSERT INTO " + NOTEBOOK_TABLE + " (notebook_name, notebook_color, password) VALUES (?,?,?)",
+                new Object[]{context.getString(R.string.default_txt), context.getString(R.string.pink_book), ""});
     }
 
 

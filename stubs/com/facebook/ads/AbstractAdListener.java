@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not available here: no ad service
+ * exists, so every load reports failure to the listener, posted to the main looper.
+ */
+package com.facebook.ads;
+
+public abstract class AbstractAdListener {
+
+    public void onError(Ad ad, AdError error) {
+    }
+}
