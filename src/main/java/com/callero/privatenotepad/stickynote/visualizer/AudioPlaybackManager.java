@@ -12,6 +12,8 @@ import com.callero.privatenotepad.stickynote.utils.CommonMethods;
  */
 public class AudioPlaybackManager {
 
+    private static final int CAPTURE_SIZE = 1024;
+
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private final VisualizerView visualizerView;
     private final PlaybackHandler playbackHandler;
@@ -38,6 +40,8 @@ public class AudioPlaybackManager {
             playbackHandler.onPreparePlayback();
             mediaPlayer.start();
             visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
+            // The largest size every device allows, as many bytes as AudioRecordingThread's FFT.
+            visualizer.setCaptureSize(CAPTURE_SIZE);
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                 @Override
                 public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform,
