@@ -42,10 +42,14 @@ public abstract class AppTestBase {
 
     @Before
     public void freshDatabaseHelper() throws Exception {
-        // The helper is a static singleton; each test has a new application and database file.
+        // Static state outlives a test: the database helper names the previous test's file.
         Field field = DBHanlder.class.getDeclaredField("dbHandler");
         field.setAccessible(true);
         field.set(null, null);
+        // FileProvider keeps each authority's roots, which name the previous test's folders.
+        field = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         DBHanlder.getInstance(app);
     }
