@@ -231,6 +231,12 @@ public class CreateCameraNote extends BaseActivity implements View.OnClickListen
             noteTitle.setText(noteTitleStr);
 
             reminderTime = bundle.getString(getString(R.string.notes_reminder_key));
+            if(!reminderTime.equals("")){
+                isReminderChecked = true;
+                dateTV.setText(reminderTime.split("-")[0]);
+                timeTV.setText(reminderTime.split("-")[1]);
+                handleReminderSelection();
+            }
             existingImagePath = bundle.getString(getString(R.string.notes_path_key));
             setImageView(existingImagePath);
         }

@@ -2,6 +2,7 @@ package com.callero.privatenotepad.stickynote;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -102,7 +103,7 @@ public class CameraNoteTest extends AppTestBase {
                 .putExtra(str(R.string.note_book_id_key), 1)
                 .putExtra(str(R.string.notes_id_key), note.getNotesID())
                 .putExtra(str(R.string.notes_name_key), "Sky")
-                .putExtra(str(R.string.notes_reminder_key), "")
+                .putExtra(str(R.string.notes_reminder_key), "01/01/2031-10:00")
                 .putExtra(str(R.string.notes_path_key), old.getPath());
         CreateCameraNote screen = start(CreateCameraNote.class, intent);
         click(screen, R.id.menu_ib);
@@ -119,5 +120,8 @@ public class CameraNoteTest extends AppTestBase {
         assertTrue(new File(path).exists());
         assertFalse(old.exists());
         assertTrue(screen.isFinishing());
+        // The reminder the note was opened with stays set.
+        assertEquals("01/01/2031-10:00", notesOf(1).get(0).getNotifyDate());
+        assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
     }
 }
