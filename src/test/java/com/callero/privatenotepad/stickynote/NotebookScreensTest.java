@@ -50,7 +50,7 @@ public class NotebookScreensTest extends AppTestBase {
         GridView grid = grid(activity);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(str(R.string.default_txt), cellText(grid, 0, R.id.notebook_name));
-        assertEquals("0 notes", cellText(grid, 0, R.id.notes_count));
+        assertEquals("Notes: 0", cellText(grid, 0, R.id.notes_count));
         assertEquals(app.getColor(R.color.pink_book), colorOf(grid.getAdapter().getView(0, null, grid)));
         assertEquals(View.GONE, activity.findViewById(R.id.banner_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.admobAdView).getVisibility());
@@ -88,7 +88,7 @@ public class NotebookScreensTest extends AppTestBase {
         launcher.pause().resume();
         GridView grid = grid(launcher.get());
         assertEquals("Work", cellText(grid, 1, R.id.notebook_name));
-        assertEquals("0 notes", cellText(grid, 1, R.id.notes_count));
+        assertEquals("Notes: 0", cellText(grid, 1, R.id.notes_count));
         assertEquals(app.getColor(R.color.green_book), colorOf(grid.getAdapter().getView(1, null, grid)));
 
         CreateNewDiary again = start(CreateNewDiary.class, null);

@@ -58,7 +58,7 @@ public class TextNoteTest extends AppTestBase {
         assertEquals(str(R.string.text), saved.getNotesType());
         launcher.pause().resume();
         GridView grid = launcher.get().findViewById(R.id.notebooks_gridview);
-        assertEquals("1 notes", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.notes_count)).getText());
+        assertEquals("Notes: 1", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.notes_count)).getText());
     }
 
     @Test
@@ -111,6 +111,9 @@ public class TextNoteTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Poem", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("roses", send.getStringExtra(Intent.EXTRA_TEXT));
+        // No interstitial loads, so back leaves the screen.
+        click(edit, R.id.back_ib);
+        assertTrue(edit.isFinishing());
     }
 
     @Test

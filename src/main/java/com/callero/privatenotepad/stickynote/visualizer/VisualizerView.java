@@ -17,10 +17,6 @@ public class VisualizerView extends View {
     private final Rect rect = new Rect();
     private byte[] fftBytes;
 
-    public VisualizerView(Context context) {
-        super(context);
-    }
-
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
