@@ -160,6 +160,18 @@ public abstract class AppTestBase {
         return dto;
     }
 
+    /** The extras the notes list sends to open a note in its editor. */
+    protected Intent editIntent(NotesDTO note) {
+        return new Intent()
+                .putExtra(str(R.string.updating_key), true)
+                .putExtra(str(R.string.note_book_id_key), note.getNoteBookID())
+                .putExtra(str(R.string.notes_id_key), note.getNotesID())
+                .putExtra(str(R.string.notes_name_key), note.getNotesName())
+                .putExtra(str(R.string.notes_data_key), note.getNotesData())
+                .putExtra(str(R.string.notes_reminder_key), note.getNotifyDate())
+                .putExtra(str(R.string.notes_path_key), note.getNotesPath());
+    }
+
     protected static ArrayList<NotesDTO> notesOf(int noteBookID) {
         return NotesDAO.getInstance().getNotesByNoteBookID(DataBaseContext.getDBObject(0), noteBookID, "");
     }

@@ -98,14 +98,8 @@ public class CameraNoteTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File old = new File(app.getExternalFilesDir(null), "old.jpg");
         assertTrue(old.createNewFile());
-        NotesDTO note = addNote(1, str(R.string.image), "Sky", "", old.getPath(), "");
-        Intent intent = new Intent().putExtra(str(R.string.updating_key), true)
-                .putExtra(str(R.string.note_book_id_key), 1)
-                .putExtra(str(R.string.notes_id_key), note.getNotesID())
-                .putExtra(str(R.string.notes_name_key), "Sky")
-                .putExtra(str(R.string.notes_reminder_key), "01/01/2031-10:00")
-                .putExtra(str(R.string.notes_path_key), old.getPath());
-        CreateCameraNote screen = start(CreateCameraNote.class, intent);
+        NotesDTO note = addNote(1, str(R.string.image), "Sky", "", old.getPath(), "01/01/2031-10:00");
+        CreateCameraNote screen = start(CreateCameraNote.class, editIntent(note));
         click(screen, R.id.menu_ib);
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sky", send.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -27,16 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6, 9 and 10: text notes, reminders and switching the note type. */
 public class TextNoteTest extends AppTestBase {
 
-    private Intent editIntent(NotesDTO note) {
-        return new Intent(app, CreateNewNote.class)
-                .putExtra(str(R.string.updating_key), true)
-                .putExtra(str(R.string.note_book_id_key), note.getNoteBookID())
-                .putExtra(str(R.string.notes_id_key), note.getNotesID())
-                .putExtra(str(R.string.notes_name_key), note.getNotesName())
-                .putExtra(str(R.string.notes_data_key), note.getNotesData())
-                .putExtra(str(R.string.notes_reminder_key), note.getNotifyDate());
-    }
-
     @Test
     public void newTextNoteFromTheGridNeedsTitleAndBodyAndGoesToTheDefaultNotebook() {
         ActivityController<AllDiaryListActivity> launcher = Robolectric.buildActivity(AllDiaryListActivity.class).setup();

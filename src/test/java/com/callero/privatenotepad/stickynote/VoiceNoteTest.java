@@ -141,13 +141,7 @@ public class VoiceNoteTest extends AppTestBase {
         File old = new File(app.getExternalFilesDir(null), "old.wav");
         assertTrue(old.createNewFile());
         NotesDTO note = addNote(1, str(R.string.audio), "Call", "", old.getPath(), "");
-        Intent intent = new Intent().putExtra(str(R.string.updating_key), true)
-                .putExtra(str(R.string.note_book_id_key), 1)
-                .putExtra(str(R.string.notes_id_key), note.getNotesID())
-                .putExtra(str(R.string.notes_name_key), "Call")
-                .putExtra(str(R.string.notes_reminder_key), "")
-                .putExtra(str(R.string.notes_path_key), old.getPath());
-        CreateVoiceNote screen = start(CreateVoiceNote.class, intent);
+        CreateVoiceNote screen = start(CreateVoiceNote.class, editIntent(note));
         click(screen, R.id.menu_ib);
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Call", send.getStringExtra(Intent.EXTRA_SUBJECT));

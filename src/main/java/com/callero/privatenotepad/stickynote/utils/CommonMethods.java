@@ -103,38 +103,39 @@ public class CommonMethods {
         return new SimpleDateFormat(format, Locale.getDefault()).format(new Date());
     }
 
-    public static void displayDatePicker(final Context context,
-            final DateOrTimePickerInterface listener, final TextView textView) {
-        final Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.date_picker_dialog);
-        final DatePicker picker = (DatePicker) dialog.findViewById(R.id.date_picker);
-        dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Calendar calendar = Calendar.getInstance();
-                calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-                listener.setDateDialogListener(dialog, new SimpleDateFormat(
-                        context.getString(R.string.date_format), Locale.getDefault())
-                        .format(calendar.getTime()), textView);
-            }
-        });
-        dialog.show();
+    public static void displayDatePicker(Context context, DateOrTimePickerInterface listener,
+            TextView textView) {
+        displayPicker(context, R.layout.date_picker_dialog, R.string.date_format, listener, textView);
     }
 
+    public static void displayTimePicker(Context context, DateOrTimePickerInterface listener,
+            TextView textView) {
+        displayPicker(context, R.layout.time_picker_dialog, R.string.time_format, listener, textView);
+    }
+
+    /**
+     * A dialog with a date or a time picker; OK hands the picked value, in that format, to the
+     * listener.
+     */
     @SuppressWarnings("deprecation")
-    public static void displayTimePicker(final Context context,
+    private static void displayPicker(final Context context, int layout, final int formatID,
             final DateOrTimePickerInterface listener, final TextView textView) {
         final Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.time_picker_dialog);
-        final TimePicker picker = (TimePicker) dialog.findViewById(R.id.time_picker);
+        dialog.setContentView(layout);
+        final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.date_picker);
+        final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time_picker);
         dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, picker.getCurrentHour());
-                calendar.set(Calendar.MINUTE, picker.getCurrentMinute());
+                if (datePicker != null) {
+                    calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                } else {
+                    calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+                    calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+                }
                 listener.setDateDialogListener(dialog, new SimpleDateFormat(
-                        context.getString(R.string.time_format), Locale.getDefault())
+                        context.getString(formatID), Locale.getDefault())
                         .format(calendar.getTime()), textView);
             }
         });
