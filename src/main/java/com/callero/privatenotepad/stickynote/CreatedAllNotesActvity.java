@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,10 +50,10 @@ public class CreatedAllNotesActvity extends BaseActivity implements View.OnClick
 		notesLV.setOnItemClickListener(this);
 		notesLV.setOnItemLongClickListener(this);
 
-		((ImageButton) findViewById(R.id.back_ib)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.addnote_ib)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.addcameranote_ib)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.addvoicenote_ib)).setOnClickListener(this);
+		findViewById(R.id.back_ib).setOnClickListener(this);
+		findViewById(R.id.addnote_ib).setOnClickListener(this);
+		findViewById(R.id.addcameranote_ib).setOnClickListener(this);
+		findViewById(R.id.addvoicenote_ib).setOnClickListener(this);
 	}
 
 	@Override

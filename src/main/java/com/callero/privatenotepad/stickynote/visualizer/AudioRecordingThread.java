@@ -135,7 +135,7 @@ public class AudioRecordingThread extends Thread {
      * FFT of the first FFT_SIZE samples (zero-padded): byte 0 holds the real part of bin 0, byte
      * 1 that of bin FFT_SIZE / 2, then bytes 2k and 2k + 1 the real and imaginary parts of bin k.
      */
-    static byte[] fft(byte[] pcm, int length) {
+    private static byte[] fft(byte[] pcm, int length) {
         double[] re = new double[FFT_SIZE];
         double[] im = new double[FFT_SIZE];
         for (int i = 0; i < FFT_SIZE && 2 * i + 1 < length; i++) {
