@@ -81,9 +81,7 @@ public class AudioPlaybackManager {
             visualizer.release();
             visualizer = null;
         }
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-        }
-        mediaPlayer.release();
+        // Reset, not release: the activity keeps this player and asks it isPlaying() on save.
+        mediaPlayer.reset();
     }
 }
