@@ -155,9 +155,9 @@ public class AudioRecordingThread extends Thread {
         }
         for (int len = 2; len <= FFT_SIZE; len <<= 1) {
             double angle = -2 * Math.PI / len;
-            for (int i = 0; i < FFT_SIZE; i += len) {
-                for (int k = 0; k < len / 2; k++) {
-                    double wr = Math.cos(angle * k), wi = Math.sin(angle * k);
+            for (int k = 0; k < len / 2; k++) {
+                double wr = Math.cos(angle * k), wi = Math.sin(angle * k);
+                for (int i = 0; i < FFT_SIZE; i += len) {
                     int a = i + k, b = i + k + len / 2;
                     double vr = re[b] * wr - im[b] * wi;
                     double vi = re[b] * wi + im[b] * wr;
