@@ -103,9 +103,7 @@ public abstract class AppTestBase {
 
     /** Picks option 0 (Edit) or 1 (Delete) of the latest long-press pop-up. */
     protected static void chooseOption(int position) {
-        ListView options = latestDialog().findViewById(R.id.pop_up_lv);
-        options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
-        idle();
+        tapItem(latestDialog().<ListView>findViewById(R.id.pop_up_lv), position, false);
     }
 
     protected static void tapItem(AdapterView<?> list, int position, boolean longPress) {
