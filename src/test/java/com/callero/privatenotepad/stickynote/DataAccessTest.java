@@ -1,5 +1,9 @@
 package com.callero.privatenotepad.stickynote;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.callero.privatenotepad.stickynote.dao.NoteBookDAO;
 import com.callero.privatenotepad.stickynote.dao.NotesDAO;
 import com.callero.privatenotepad.stickynote.db.DataBaseContext;
@@ -50,6 +54,23 @@ public class DataAccessTest extends AppTestBase {
 
         books.deleteRecordByID(work.getNoteBookID(), DataBaseContext.getDBObject(1));
         assertEquals(1, books.getNoteBooks(DataBaseContext.getDBObject(0)).size());
+    }
+
+    @Test
+    public void listingNotebooksClosesEveryCursorItOpens() {
+        addNotebook("Work", "blue_book", "");
+        final ArrayList<Cursor> opened = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("notes.db").getPath(),
+                (database, driver, table, query) -> {
+                    Cursor cursor = new SQLiteCursor(driver, table, query);
+                    opened.add(cursor);
+                    return cursor;
+                }, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals(2, books.getNoteBooks(db).size());
+        assertEquals(3, opened.size());
+        for (Cursor cursor : opened) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

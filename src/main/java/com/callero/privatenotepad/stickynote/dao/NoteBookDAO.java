@@ -178,6 +178,8 @@ public class NoteBookDAO {
                 }
             } catch (Exception e) {
                 Log.e("dbError-->>", e.toString());
+            } finally {
+                cursor1.close();
             }
         }
         cursor.close();
