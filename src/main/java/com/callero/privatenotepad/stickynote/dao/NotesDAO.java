@@ -82,6 +82,8 @@ public class NotesDAO {
             }
         } catch (Exception e) {
             Log.e("dbError-->>", e.toString());
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -223,6 +225,8 @@ public class NotesDAO {
             return cursor.getCount();
         } catch (Exception e) {
             Log.e("dbError-->>", e.toString());
+        } finally {
+            cursor.close();
         }
 
         return 0;
