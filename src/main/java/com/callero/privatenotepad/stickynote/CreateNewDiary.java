@@ -306,8 +306,7 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Builds a new DTO from the validated fields rather than reusing the loaded one. An update
-	 * reuses the loaded ID. A failed update is only logged, while a failed create is reported to
-	 * the user as a duplicate name.
+	 * reuses the loaded ID. A failed update or create is reported to the user as a duplicate name.
 	 */
 	private void doFurtherOperation() {
 		boolean result = false;
@@ -325,7 +324,8 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 			if (result) {
 				onBackPressed();
 			} else {
-				CommonMethods.getLogs(getString(R.string.notebook_already_exists));
+				CommonMethods.getToast(CreateNewDiary.this,
+						getString(R.string.notebook_already_exists), typeFace);
 			}
 		} else {
 			result = NoteBookDAO.getInstance().createNoteBook(
