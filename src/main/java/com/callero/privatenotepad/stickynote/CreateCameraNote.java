@@ -372,17 +372,20 @@ public class CreateCameraNote extends BaseActivity implements View.OnClickListen
                 // The file name is the current time in milliseconds, placed in the app-specific
                 // external files directory.
                 File imgFile=new File(getExternalFilesDir(null), Calendar.getInstance().getTimeInMillis() +".jpg");
-                // notePath is set before the write, so if the write throws it still names the new
-                // file, which may then be empty.
+                // notePath is set before the write; if the write throws, the file is dropped and
+                // notePath cleared, so no note is saved with a broken image.
                 notePath = imgFile.getAbsolutePath();
 
                 try{
                     imgFile.createNewFile();
-                    FileOutputStream fos=new FileOutputStream(imgFile);
-                    fos.write(btpyeArray);
-                    fos.close();
+                    try(FileOutputStream fos=new FileOutputStream(imgFile)){
+                        fos.write(btpyeArray);
+                    }
                 }catch(IOException e){
                     e.printStackTrace();
+                    imgFile.delete();
+                    notePath = "";
+                    CommonMethods.getToast(this,getString(R.string.image_cannot_saved),typeFace);
                 }
 
             }else {
