@@ -29,12 +29,18 @@ public class AudioRecordingThread extends Thread {
 
     @Override
     public void run() {
-        RandomAccessFile file;
+        RandomAccessFile file = null;
         try {
             file = new RandomAccessFile(filePath, "rw");
             file.setLength(0);
             file.write(new byte[HEADER_BYTES]);
         } catch (IOException e) {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
             handler.onRecordSaveError();
             return;
         }
@@ -73,10 +79,9 @@ public class AudioRecordingThread extends Thread {
                 recorder.release();
             }
         }
-        try {
-            file.seek(0);
-            file.write(header(dataSize));
-            file.close();
+        try (RandomAccessFile written = file) {
+            written.seek(0);
+            written.write(header(dataSize));
         } catch (IOException e) {
             saveError = true;
         }
