@@ -750,8 +750,8 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Completion restores the same button state as Stop and drops the manager, so the next
-		// play restarts from the beginning.
+		// Completion restores the same button state as Stop, and stops and drops the manager, so
+		// the next play restarts from the beginning.
 		enablePlay = true;
 		recordIB.setEnabled(true);
 		stopIB.setEnabled(false);
@@ -761,6 +761,7 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 
 		// calls on stopTimeAndHide () Method
 		stopTimeAndHide();
+		mPlaybackMgr.stop();
 		mPlaybackMgr = null;
 	}
 
