@@ -37,10 +37,10 @@ public class NoteBookDAO {
      * this method is used to insert the new note book record
      *
      * @param sqliteDB     database object
-     * @param notebookDTO8 NotebookBookDTO
+     * @param notebookDTO NotebookBookDTO
      * @return true if the record was inserted
      */
-    public boolean createNoteBook(SQLiteDatabase sqliteDB, NoteBookDTO notebookDTO8) {
+    public boolean createNoteBook(SQLiteDatabase sqliteDB, NoteBookDTO notebookDTO) {
 
         // Any failure returns false instead of throwing. That includes a null field and a
         // duplicate notebook_name rejected by the UNIQUE constraint.
@@ -49,9 +49,9 @@ public class NoteBookDAO {
             // notebooks from being reused.
             String qry = "INSERT INTO " + DBHanlder.NOTEBOOK_TABLE + " (notebook_name, notebook_color, password) VALUES (?,?,?)";
             SQLiteStatement qryStatement = sqliteDB.compileStatement(qry);
-            qryStatement.bindString(1, notebookDTO8.getNoteBookName().toString());
-            qryStatement.bindString(2, notebookDTO8.getNoteBookColor().toString());
-            qryStatement.bindString(3, notebookDTO8.getNoteBookPassword().toString());
+            qryStatement.bindString(1, notebookDTO.getNoteBookName());
+            qryStatement.bindString(2, notebookDTO.getNoteBookColor());
+            qryStatement.bindString(3, notebookDTO.getNoteBookPassword());
             qryStatement.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,21 +73,20 @@ public class NoteBookDAO {
     public NoteBookDTO getNoteBookByName(SQLiteDatabase sqLiteDatabase, String notebookname) {
 
         Log.e("sql-->>", sqLiteDatabase.toString());
-        NoteBookDTO notebookDTO1 = new NoteBookDTO();
+        NoteBookDTO notebookDTO = new NoteBookDTO();
         // The name is a bound parameter, so names containing quotes match literally. notebook_name
         // is UNIQUE, so at most one row matches.
         String qry = "SELECT * FROM " + DBHanlder.NOTEBOOK_TABLE + " where " + "notebook_name" + " =?";
-        Cursor cursor = null;
-        cursor = sqLiteDatabase.rawQuery(qry, new String[]{String.valueOf(notebookname)});
+        Cursor cursor = sqLiteDatabase.rawQuery(qry, new String[]{notebookname});
         try {
             // With no match the freshly constructed DTO is returned, never null.
             if (cursor.moveToFirst()) {
                 do {
                     // Column indexes follow the CREATE order: 0 id, 1 name, 2 color, 3 password.
-                    notebookDTO1.setNoteBookID(cursor.getInt(0));
-                    notebookDTO1.setNoteBookName(cursor.getString(1));
-                    notebookDTO1.setNoteBookColor(cursor.getString(2));
-                    notebookDTO1.setNoteBookPassword(cursor.getString(3));
+                    notebookDTO.setNoteBookID(cursor.getInt(0));
+                    notebookDTO.setNoteBookName(cursor.getString(1));
+                    notebookDTO.setNoteBookColor(cursor.getString(2));
+                    notebookDTO.setNoteBookPassword(cursor.getString(3));
 
                 } while (cursor.moveToNext());
             }
@@ -96,7 +95,7 @@ public class NoteBookDAO {
         } catch (Exception e) {
             Log.e("dbError-->>", e.toString());
         }
-        return notebookDTO1;
+        return notebookDTO;
     }
 
     /**
@@ -109,20 +108,19 @@ public class NoteBookDAO {
     public NoteBookDTO getNoteBookByNoteBookID(SQLiteDatabase sqLiteDatabase, int notebookid) {
 
         Log.e("sql-->>", sqLiteDatabase.toString());
-        NoteBookDTO notebookDTO1 = new NoteBookDTO();
+        NoteBookDTO notebookDTO = new NoteBookDTO();
         // The id is quoted, but SQLite applies the integer affinity of notebook_id to the literal,
         // so '5' still matches row 5.
         String qry = "SELECT * FROM " + DBHanlder.NOTEBOOK_TABLE + " where " + "notebook_id" + " =" + "'" + notebookid + "'";
-        Cursor cursor = null;
-        cursor = sqLiteDatabase.rawQuery(qry, null);
+        Cursor cursor = sqLiteDatabase.rawQuery(qry, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
                     // Only name, color and password are copied. The ID on the returned DTO stays
                     // as constructed.
-                    notebookDTO1.setNoteBookName(cursor.getString(1));
-                    notebookDTO1.setNoteBookColor(cursor.getString(2));
-                    notebookDTO1.setNoteBookPassword(cursor.getString(3));
+                    notebookDTO.setNoteBookName(cursor.getString(1));
+                    notebookDTO.setNoteBookColor(cursor.getString(2));
+                    notebookDTO.setNoteBookPassword(cursor.getString(3));
 
                 } while (cursor.moveToNext());
             }
@@ -131,7 +129,7 @@ public class NoteBookDAO {
         } catch (Exception e) {
             Log.e("dbError-->>", e.toString());
         }
-        return notebookDTO1;
+        return notebookDTO;
     }
 
     /**
@@ -143,19 +141,18 @@ public class NoteBookDAO {
     public ArrayList<NoteBookDTO> getNoteBooks(SQLiteDatabase sqLiteDatabase) {
 
         Log.e("sql-->>", sqLiteDatabase.toString());
-        ArrayList<NoteBookDTO> NoteBookDTOList = new ArrayList<>();
+        ArrayList<NoteBookDTO> noteBookDTOList = new ArrayList<>();
         String qry = "SELECT * FROM " + DBHanlder.NOTEBOOK_TABLE + " ";
-        Cursor cursor = null;
-        cursor = sqLiteDatabase.rawQuery(qry, null);
+        Cursor cursor = sqLiteDatabase.rawQuery(qry, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    NoteBookDTO notebookDTO1 = new NoteBookDTO();
-                    notebookDTO1.setNoteBookID(cursor.getInt(0));
-                    notebookDTO1.setNoteBookName(cursor.getString(1));
-                    notebookDTO1.setNoteBookColor(cursor.getString(2));
-                    notebookDTO1.setNoteBookPassword(cursor.getString(3));
-                    NoteBookDTOList.add(notebookDTO1);
+                    NoteBookDTO notebookDTO = new NoteBookDTO();
+                    notebookDTO.setNoteBookID(cursor.getInt(0));
+                    notebookDTO.setNoteBookName(cursor.getString(1));
+                    notebookDTO.setNoteBookColor(cursor.getString(2));
+                    notebookDTO.setNoteBookPassword(cursor.getString(3));
+                    noteBookDTOList.add(notebookDTO);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -164,47 +161,47 @@ public class NoteBookDAO {
 
         // Runs one COUNT query per notebook on the same handle, which is why closing waits until
         // after this loop.
-        for (int i = 0; i < NoteBookDTOList.size(); i++) {
+        for (int i = 0; i < noteBookDTOList.size(); i++) {
 
             // COUNT always returns one row, so a notebook without notes gets 0.
-            String qry1 = "SELECT count(" + "notebook_id" + ") FROM " + DBHanlder.NOTES_TABLE + " where " + "notebook_id" + "=" + "'" + NoteBookDTOList.get(i).getNoteBookID() + "'";
+            String countQry = "SELECT count(" + "notebook_id" + ") FROM " + DBHanlder.NOTES_TABLE + " where " + "notebook_id" + "=" + "'" + noteBookDTOList.get(i).getNoteBookID() + "'";
 
-            Cursor cursor1 = sqLiteDatabase.rawQuery(qry1, null);
+            Cursor countCursor = sqLiteDatabase.rawQuery(countQry, null);
             try {
-                if (cursor1.moveToFirst()) {
+                if (countCursor.moveToFirst()) {
                     do {
-                        NoteBookDTOList.get(i).setNotesCount(cursor1.getInt(0));
-                    } while (cursor.moveToNext());
+                        noteBookDTOList.get(i).setNotesCount(countCursor.getInt(0));
+                    } while (countCursor.moveToNext());
                 }
             } catch (Exception e) {
                 Log.e("dbError-->>", e.toString());
             } finally {
-                cursor1.close();
+                countCursor.close();
             }
         }
         cursor.close();
         sqLiteDatabase.close();
-        return NoteBookDTOList;
+        return noteBookDTOList;
     }
 
     /**
      * this method is used for the update the notebook name, color and password
      *
      * @param sqliteDB             database object
-     * @param updateNoteBookColor1 Notebook name, color and password
+     * @param notebookDTO Notebook name, color and password
      * @return true if the record was updated
      */
-    public boolean updateNoteBookByNoteBookID(SQLiteDatabase sqliteDB, NoteBookDTO updateNoteBookColor1) {
+    public boolean updateNoteBookByNoteBookID(SQLiteDatabase sqliteDB, NoteBookDTO notebookDTO) {
         try {
             // Returns true even when no row has that id, because execute() does not report
             // affected rows.
             String qry = "UPDATE " + DBHanlder.NOTEBOOK_TABLE + " SET " + "notebook_name" + "=?," + "notebook_color" + "=?," + "password" + "=?" + " where " + "notebook_id" + "=?";
             SQLiteStatement updateQry = sqliteDB.compileStatement(qry);
             // bindString rejects null, so a null name, color or password makes this return false.
-            updateQry.bindString(1, updateNoteBookColor1.getNoteBookName());
-            updateQry.bindString(2, updateNoteBookColor1.getNoteBookColor());
-            updateQry.bindString(3, updateNoteBookColor1.getNoteBookPassword());
-            updateQry.bindLong(4, updateNoteBookColor1.getNoteBookID());
+            updateQry.bindString(1, notebookDTO.getNoteBookName());
+            updateQry.bindString(2, notebookDTO.getNoteBookColor());
+            updateQry.bindString(3, notebookDTO.getNoteBookPassword());
+            updateQry.bindLong(4, notebookDTO.getNoteBookID());
             updateQry.execute();
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,15 +42,15 @@ public class NotesDAO {
         try {
             // notes_id is omitted. As INTEGER PRIMARY KEY it is the rowid, so SQLite assigns it.
             // Every value must be non-null even though several columns allow NULL; otherwise
-            // toString() throws and false is returned.
+            // bindString throws and false is returned.
             String qry = "INSERT INTO " + DBHanlder.NOTES_TABLE + " (notes_type, notes_name, notes_data, notes_path, created_date, notify_date, notebook_id) VALUES (?,?,?,?,?,?,?)";
             SQLiteStatement qryStatement = sqliteDB.compileStatement(qry);
-            qryStatement.bindString(1, notesDto.getNotesType().toString());
-            qryStatement.bindString(2, notesDto.getNotesName().toString());
-            qryStatement.bindString(3, notesDto.getNotesData().toString());
-            qryStatement.bindString(4, notesDto.getNotesPath().toString());
-            qryStatement.bindString(5, notesDto.getCreatedDate().toString());
-            qryStatement.bindString(6, notesDto.getNotifyDate().toString());
+            qryStatement.bindString(1, notesDto.getNotesType());
+            qryStatement.bindString(2, notesDto.getNotesName());
+            qryStatement.bindString(3, notesDto.getNotesData());
+            qryStatement.bindString(4, notesDto.getNotesPath());
+            qryStatement.bindString(5, notesDto.getCreatedDate());
+            qryStatement.bindString(6, notesDto.getNotifyDate());
             qryStatement.bindLong(7, notesDto.getNoteBookID());
             qryStatement.execute();
         } catch (Exception e) {
@@ -74,8 +74,7 @@ public class NotesDAO {
     public int getLastNoteID(SQLiteDatabase sqliteDB) {
         // On an empty table MAX returns one NULL row, which getInt reads as 0.
         String qry = "SELECT MAX(notes_id)" + " " + " FROM" + "  " + DBHanlder.NOTES_TABLE;
-        Cursor cursor = null;
-        cursor = sqliteDB.rawQuery(qry, null);
+        Cursor cursor = sqliteDB.rawQuery(qry, null);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -103,8 +102,7 @@ public class NotesDAO {
         // notes_name is not unique. With several matches the loop leaves the last row's values in
         // the DTO.
         String qry = "SELECT * FROM " + DBHanlder.NOTES_TABLE + " where " + "notes_name" + " = " + "?";
-        Cursor cursor = null;
-        cursor = sqLiteDatabase.rawQuery(qry, new String[]{String.valueOf(notesname)});
+        Cursor cursor = sqLiteDatabase.rawQuery(qry, new String[]{notesname});
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -142,8 +140,7 @@ public class NotesDAO {
         // The quoted id still matches the integer column through SQLite type affinity. With no
         // match, a DTO with default fields is returned.
         String qry = "SELECT * FROM " + DBHanlder.NOTES_TABLE + " where " + "notes_id" + " = " + "'" + notesid + "'";
-        Cursor cursor = null;
-        cursor = sqLiteDatabase.rawQuery(qry, null);
+        Cursor cursor = sqLiteDatabase.rawQuery(qry, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -178,8 +175,7 @@ public class NotesDAO {
         ArrayList<NotesDTO> notesDTOList = new ArrayList<>();
         // Returns an empty list when the notebook has no notes.
         String qry = "SELECT * FROM " + DBHanlder.NOTES_TABLE + " where " + "notebook_id" + " = " + "'" + notebookid + "'";
-        Cursor cursor = null;
-        cursor = sqLiteDatabase.rawQuery(qry, null);
+        Cursor cursor = sqLiteDatabase.rawQuery(qry, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -217,8 +213,7 @@ public class NotesDAO {
         // Counts by fetching every matching row, so getCount gives 0 when nothing matches.
         String qry = "SELECT * from" + " " + DBHanlder.NOTES_TABLE + " where " + "notebook_id" + " = " + "'" + notebookid + "'";
 
-        Cursor cursor = null;
-        cursor = sqLiteDatabase.rawQuery(qry, null);
+        Cursor cursor = sqLiteDatabase.rawQuery(qry, null);
 
         try {
 

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 public class DataBaseContext {
     private static DBHanlder dbhandler;
 
-    public static void setDbhandler(DBHanlder dbhandler1) {
-        dbhandler = dbhandler1;
+    public static void setDbhandler(DBHanlder dbhandler) {
+        DataBaseContext.dbhandler = dbhandler;
     }
 
     /**
