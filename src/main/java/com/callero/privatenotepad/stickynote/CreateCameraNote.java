@@ -327,7 +327,7 @@ public class CreateCameraNote extends BaseActivity implements View.OnClickListen
     }
 
     private void openCamera() {
-        if(CommonMethods.checkMediaAVailability()){
+        if(CommonMethods.checkMediaAvailability()){
             callCameraActivity();
         }else{
             CommonMethods.getToast(this,getString(R.string.storage_not_available),typeFace);
@@ -362,7 +362,7 @@ public class CreateCameraNote extends BaseActivity implements View.OnClickListen
                 // PNG is lossless, so the quality value 100 is ignored; the bytes are PNG even
                 // though the file name ends in .jpg.
                 photo.compress(Bitmap.CompressFormat.PNG,100,bytes);
-                byte[] btpyeArray=bytes.toByteArray();
+                byte[] imageBytes=bytes.toByteArray();
                 previewLayoutRL.setBackgroundColor(getResources().getColor(R.color.remider_layout_bg));
 
                 // Drop the image captured earlier in this session before saving the new one
@@ -379,7 +379,7 @@ public class CreateCameraNote extends BaseActivity implements View.OnClickListen
                 try{
                     imgFile.createNewFile();
                     try(FileOutputStream fos=new FileOutputStream(imgFile)){
-                        fos.write(btpyeArray);
+                        fos.write(imageBytes);
                     }
                 }catch(IOException e){
                     e.printStackTrace();
@@ -419,9 +419,9 @@ public class CreateCameraNote extends BaseActivity implements View.OnClickListen
     private void deleteExistingImage(String existingImagePath) {
         try{
             if(!existingImagePath.equals("")){
-                File exixtingFile = new File(existingImagePath);
-                if(exixtingFile.exists())
-                    exixtingFile.delete();
+                File existingFile = new File(existingImagePath);
+                if(existingFile.exists())
+                    existingFile.delete();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -530,7 +530,7 @@ public class CreateCameraNote extends BaseActivity implements View.OnClickListen
                 // denied.
                 if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
 
-                    if(CommonMethods.checkMediaAVailability()){
+                    if(CommonMethods.checkMediaAvailability()){
                         callCameraActivity();
                     }else{
                         CommonMethods.getToast(this,getString(R.string.storage_not_available),typeFace);

@@ -32,10 +32,10 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 		CompoundButton.OnCheckedChangeListener {
 
 	private ImageButton backIB, saveBtn;
-	private TextView titleTV, selectColorTV, passordSecurityTV;
+	private TextView titleTV, selectColorTV, passwordSecurityTV;
 	private EditText noteBookNameET, passwordET, confirmPasswordET;
 	private Button lightGreenBtn, greenBtn, blueBtn, purpleBtn, darkGreyBtn,
-			yelloBtn, orangeBtn, redBtn, pinkBtn, lightGreyBtn,
+			yellowBtn, orangeBtn, redBtn, pinkBtn, lightGreyBtn,
 			selectedColorBtn;
 	private ToggleButton passwordToggle;
 	private RelativeLayout passwordLayout;
@@ -127,7 +127,7 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 		blueBtn = (Button) findViewById(R.id.blue_btn);
 		purpleBtn = (Button) findViewById(R.id.purple_btn);
 		darkGreyBtn = (Button) findViewById(R.id.dark_grey_btn);
-		yelloBtn = (Button) findViewById(R.id.yellow_btn);
+		yellowBtn = (Button) findViewById(R.id.yellow_btn);
 		orangeBtn = (Button) findViewById(R.id.orange_btn);
 		redBtn = (Button) findViewById(R.id.red_btn);
 		pinkBtn = (Button) findViewById(R.id.pink_btn);
@@ -139,12 +139,12 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 
 		passwordToggle = (ToggleButton) findViewById(R.id.password_toggle);
 		selectColorTV = (TextView) findViewById(R.id.select_color_tv);
-		passordSecurityTV = (TextView) findViewById(R.id.password_security_tv);
+		passwordSecurityTV = (TextView) findViewById(R.id.password_security_tv);
 
 		titleTV.setTypeface(typeFace);
 		noteBookNameET.setTypeface(typeFace);
 		selectColorTV.setTypeface(typeFace);
-		passordSecurityTV.setTypeface(typeFace);
+		passwordSecurityTV.setTypeface(typeFace);
 		passwordET.setTypeface(typeFace);
 		confirmPasswordET.setTypeface(typeFace);
 
@@ -154,7 +154,7 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 		blueBtn.setOnClickListener(this);
 		purpleBtn.setOnClickListener(this);
 		darkGreyBtn.setOnClickListener(this);
-		yelloBtn.setOnClickListener(this);
+		yellowBtn.setOnClickListener(this);
 		orangeBtn.setOnClickListener(this);
 		redBtn.setOnClickListener(this);
 		pinkBtn.setOnClickListener(this);
@@ -255,17 +255,17 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 				getPackageName());
 		selectedColorBtn.setBackgroundResource(resID);
 		noteBookID = noteBookDTO.getNoteBookID();
-		String pasword = noteBookDTO.getNoteBookPassword();
+		String storedPassword = noteBookDTO.getNoteBookPassword();
 		// An empty stored password means the notebook is unprotected. Setting the toggle fires
 		// onCheckedChanged only if its state actually changes.
-		if (pasword.equals("")) {
+		if (storedPassword.equals("")) {
 			passwordToggle.setChecked(false);
 		} else {
 			// The toggle is checked before the fields are filled, because unchecking it clears
 			// both fields.
 			passwordToggle.setChecked(true);
-			passwordET.setText(pasword);
-			confirmPasswordET.setText(pasword);
+			passwordET.setText(storedPassword);
+			confirmPasswordET.setText(storedPassword);
 		}
 	}
 

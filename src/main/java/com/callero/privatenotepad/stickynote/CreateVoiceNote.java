@@ -152,10 +152,10 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 
 		// get the previous Intent
 
-		Bundle b1 = this.getIntent().getExtras();
-		if (b1 != null) {
+		Bundle bundle = this.getIntent().getExtras();
+		if (bundle != null) {
 			// call on setBundleData
-			setBundleData(b1);
+			setBundleData(bundle);
 		} else {
 			// call on setDefaultData
 			setDefaultData();
@@ -257,9 +257,9 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 	/*
 	 * Set the data if Note is updating.
 	 */
-	private void setBundleData(Bundle b1) {
-		mNoteBookID = b1.getInt(getString(R.string.note_book_id_key));
-		isUpdating = b1.getBoolean(getString(R.string.updating_key));
+	private void setBundleData(Bundle bundle) {
+		mNoteBookID = bundle.getInt(getString(R.string.note_book_id_key));
+		isUpdating = bundle.getBoolean(getString(R.string.updating_key));
 		// When editing, switching to a text or camera note is hidden. The note's title, reminder
 		// and audio path come from the extras.
 		if (isUpdating) {
@@ -267,14 +267,14 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 
 			addCameraNoteIB.setVisibility(View.GONE);
 			addTextNoteIB.setVisibility(View.GONE);
-			mNotesID = b1.getInt(getString(R.string.notes_id_key));
-			mNoteTitleStr = b1.getString(getString(R.string.notes_name_key));
+			mNotesID = bundle.getInt(getString(R.string.notes_id_key));
+			mNoteTitleStr = bundle.getString(getString(R.string.notes_name_key));
 			noteTitle.setText(mNoteTitleStr);
 
-			noteReminderDate = b1
+			noteReminderDate = bundle
 					.getString(getString(R.string.notes_reminder_key));
 
-			noteAudioPathOrg = b1.getString(getString(R.string.notes_path_key));
+			noteAudioPathOrg = bundle.getString(getString(R.string.notes_path_key));
 			mAudioPath = noteAudioPathOrg;
 
 			// call on setAudioPath method

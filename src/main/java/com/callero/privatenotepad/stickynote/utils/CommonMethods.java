@@ -192,7 +192,7 @@ public class CommonMethods {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 
-    public static boolean checkMediaAVailability() {
+    public static boolean checkMediaAvailability() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
