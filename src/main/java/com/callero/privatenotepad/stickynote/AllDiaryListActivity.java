@@ -64,26 +64,26 @@ public class AllDiaryListActivity extends BaseActivity implements
 
 		setContentView(R.layout.all_dairy_list_activity);
 
-		gridView = (GridView) findViewById(R.id.notebooks_gridview);
+		gridView = findViewById(R.id.notebooks_gridview);
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);
 
-		notesNowTV = (TextView) findViewById(R.id.notesnow_tv);
+		notesNowTV = findViewById(R.id.notesnow_tv);
 		notesNowTV.setTypeface(typeFace);
 
-		noteBooksTV = (TextView) findViewById(R.id.notebooks_tv);
+		noteBooksTV = findViewById(R.id.notebooks_tv);
 		noteBooksTV.setTypeface(typeFace);
 
-		addNoteIB = (ImageButton) findViewById(R.id.addnote_ib);
+		addNoteIB = findViewById(R.id.addnote_ib);
 		addNoteIB.setOnClickListener(this);
 
-		addCameraNoteIB = (ImageButton) findViewById(R.id.addcameranote_ib);
+		addCameraNoteIB = findViewById(R.id.addcameranote_ib);
 		addCameraNoteIB.setOnClickListener(this);
 
-		addVoiceNoteIB = (ImageButton) findViewById(R.id.addvoicenote_ib);
+		addVoiceNoteIB = findViewById(R.id.addvoicenote_ib);
 		addVoiceNoteIB.setOnClickListener(this);
 
-		addIB = (ImageButton) findViewById(R.id.add_ib);
+		addIB = findViewById(R.id.add_ib);
 		addIB.setOnClickListener(this);
 		bannerAds();
 	}
@@ -94,7 +94,7 @@ public class AllDiaryListActivity extends BaseActivity implements
 				getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
 		// Find the Ad Container
-		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+		final LinearLayout adContainer = findViewById(R.id.banner_container);
 
 		// Add the ad view to your activity layout
 		adContainer.addView(bannerAdView);
@@ -112,7 +112,7 @@ public class AllDiaryListActivity extends BaseActivity implements
 
 	void admobBanner() {
 
-		admobAdView = (AdView) findViewById(R.id.admobAdView);
+		admobAdView = findViewById(R.id.admobAdView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -74,7 +74,7 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 		final com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this,
 				getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
-		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+		final LinearLayout adContainer = findViewById(R.id.banner_container);
 
 		adContainer.addView(adView);
 
@@ -91,7 +91,7 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 	}
 
 	void admobBanner() {
-		admobAdView = (AdView) findViewById(R.id.admobAdView);
+		admobAdView = findViewById(R.id.admobAdView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		admobAdView.loadAd(adRequest);
 		admobAdView.setAdListener(new AdListener() {
@@ -115,31 +115,31 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadUserInterface() {
-		titleTV = (TextView) findViewById(R.id.title_txt);
+		titleTV = findViewById(R.id.title_txt);
 		titleTV.setOnClickListener(this);
 
-		noteBookNameET = (EditText) findViewById(R.id.notebook_name_txt);
-		passwordET = (EditText) findViewById(R.id.password_txt);
-		confirmPasswordET = (EditText) findViewById(R.id.confirm_password_txt);
+		noteBookNameET = findViewById(R.id.notebook_name_txt);
+		passwordET = findViewById(R.id.password_txt);
+		confirmPasswordET = findViewById(R.id.confirm_password_txt);
 
-		lightGreenBtn = (Button) findViewById(R.id.light_green_btn);
-		greenBtn = (Button) findViewById(R.id.green_btn);
-		blueBtn = (Button) findViewById(R.id.blue_btn);
-		purpleBtn = (Button) findViewById(R.id.purple_btn);
-		darkGreyBtn = (Button) findViewById(R.id.dark_grey_btn);
-		yellowBtn = (Button) findViewById(R.id.yellow_btn);
-		orangeBtn = (Button) findViewById(R.id.orange_btn);
-		redBtn = (Button) findViewById(R.id.red_btn);
-		pinkBtn = (Button) findViewById(R.id.pink_btn);
-		lightGreyBtn = (Button) findViewById(R.id.light_grey_btn);
-		selectedColorBtn = (Button) findViewById(R.id.selected_color_btn);
+		lightGreenBtn = findViewById(R.id.light_green_btn);
+		greenBtn = findViewById(R.id.green_btn);
+		blueBtn = findViewById(R.id.blue_btn);
+		purpleBtn = findViewById(R.id.purple_btn);
+		darkGreyBtn = findViewById(R.id.dark_grey_btn);
+		yellowBtn = findViewById(R.id.yellow_btn);
+		orangeBtn = findViewById(R.id.orange_btn);
+		redBtn = findViewById(R.id.red_btn);
+		pinkBtn = findViewById(R.id.pink_btn);
+		lightGreyBtn = findViewById(R.id.light_grey_btn);
+		selectedColorBtn = findViewById(R.id.selected_color_btn);
 
-		saveBtn = (ImageButton) findViewById(R.id.save_btn);
-		passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
+		saveBtn = findViewById(R.id.save_btn);
+		passwordLayout = findViewById(R.id.password_layout);
 
-		passwordToggle = (ToggleButton) findViewById(R.id.password_toggle);
-		selectColorTV = (TextView) findViewById(R.id.select_color_tv);
-		passwordSecurityTV = (TextView) findViewById(R.id.password_security_tv);
+		passwordToggle = findViewById(R.id.password_toggle);
+		selectColorTV = findViewById(R.id.select_color_tv);
+		passwordSecurityTV = findViewById(R.id.password_security_tv);
 
 		titleTV.setTypeface(typeFace);
 		noteBookNameET.setTypeface(typeFace);
@@ -161,7 +161,7 @@ public class CreateNewDiary extends BaseActivity implements View.OnClickListener
 		lightGreyBtn.setOnClickListener(this);
 		saveBtn.setOnClickListener(this);
 
-		backIB = (ImageButton) findViewById(R.id.back_ib);
+		backIB = findViewById(R.id.back_ib);
 		backIB.setOnClickListener(this);
 	}
 

@@ -54,36 +54,36 @@ public class CreateNewNote extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_new_note);
 
-		newNoteTV = (TextView) findViewById(R.id.newnote_tv);
+		newNoteTV = findViewById(R.id.newnote_tv);
 		newNoteTV.setOnClickListener(this);
 		newNoteTV.setTypeface(typeFace);
-		noteTitle = (EditText) findViewById(R.id.newnote_et);
+		noteTitle = findViewById(R.id.newnote_et);
 		noteTitle.setTypeface(typeFace);
 
-		newNote = (EditText) findViewById(R.id.new_note);
+		newNote = findViewById(R.id.new_note);
 		newNote.setTypeface(typeFace);
-		addCameraNoteIB = (ImageButton) findViewById(R.id.addcameranote_ib);
+		addCameraNoteIB = findViewById(R.id.addcameranote_ib);
 		addCameraNoteIB.setOnClickListener(this);
-		addVoiceNoteIB = (ImageButton) findViewById(R.id.addvoicenote_ib);
+		addVoiceNoteIB = findViewById(R.id.addvoicenote_ib);
 		addVoiceNoteIB.setOnClickListener(this);
-		reminderIB = (ImageButton) findViewById(R.id.reminder_ib);
+		reminderIB = findViewById(R.id.reminder_ib);
 		reminderIB.setOnClickListener(this);
-		saveIB = (ImageButton) findViewById(R.id.save_ib);
+		saveIB = findViewById(R.id.save_ib);
 		saveIB.setOnClickListener(this);
-		menuIB = (ImageButton) findViewById(R.id.menu_ib);
+		menuIB = findViewById(R.id.menu_ib);
 		menuIB.setOnClickListener(this);
-		backIB = (ImageButton) findViewById(R.id.back_ib);
+		backIB = findViewById(R.id.back_ib);
 		backIB.setOnClickListener(this);
 
-		reminderLayout = (RelativeLayout) findViewById(R.id.reminder_layout);
-		selectDateTV = (TextView) findViewById(R.id.select_date_tv);
+		reminderLayout = findViewById(R.id.reminder_layout);
+		selectDateTV = findViewById(R.id.select_date_tv);
 		selectDateTV.setTypeface(typeFace);
-		selectTimeTV = (TextView) findViewById(R.id.select_time_tv);
+		selectTimeTV = findViewById(R.id.select_time_tv);
 		selectTimeTV.setTypeface(typeFace);
-		dateTV = (TextView) findViewById(R.id.date_tv);
+		dateTV = findViewById(R.id.date_tv);
 		dateTV.setTypeface(typeFace);
 		dateTV.setOnClickListener(this);
-		timeTV = (TextView) findViewById(R.id.time_tv);
+		timeTV = findViewById(R.id.time_tv);
 		timeTV.setTypeface(typeFace);
 		timeTV.setOnClickListener(this);
 

@@ -94,52 +94,52 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.create_voice_note);
 
 		// initialize Id's
-		newNoteTV = (TextView) findViewById(R.id.newnote_tv);
+		newNoteTV = findViewById(R.id.newnote_tv);
 		newNoteTV.setOnClickListener(this);
 		newNoteTV.setTypeface(typeFace);
 
-		noteTitle = (EditText) findViewById(R.id.newnote_et);
+		noteTitle = findViewById(R.id.newnote_et);
 		noteTitle.setTypeface(typeFace);
 
-		addTextNoteIB = (ImageButton) findViewById(R.id.addnote_ib);
+		addTextNoteIB = findViewById(R.id.addnote_ib);
 		addTextNoteIB.setOnClickListener(this);
-		addCameraNoteIB = (ImageButton) findViewById(R.id.addcameranote_ib);
+		addCameraNoteIB = findViewById(R.id.addcameranote_ib);
 		addCameraNoteIB.setOnClickListener(this);
 
-		recordIB = (ImageButton) findViewById(R.id.record_ib);
+		recordIB = findViewById(R.id.record_ib);
 		recordIB.setOnClickListener(this);
 
-		playIB = (ImageButton) findViewById(R.id.play_ib);
+		playIB = findViewById(R.id.play_ib);
 		playIB.setOnClickListener(this);
-		stopIB = (ImageButton) findViewById(R.id.stop_ib);
+		stopIB = findViewById(R.id.stop_ib);
 		stopIB.setOnClickListener(this);
 
-		reminderIB = (ImageButton) findViewById(R.id.reminder_ib);
+		reminderIB = findViewById(R.id.reminder_ib);
 		reminderIB.setOnClickListener(this);
 
-		saveIB = (ImageButton) findViewById(R.id.save_ib);
+		saveIB = findViewById(R.id.save_ib);
 		saveIB.setOnClickListener(this);
-		menuIB = (ImageButton) findViewById(R.id.menu_ib);
+		menuIB = findViewById(R.id.menu_ib);
 		menuIB.setOnClickListener(this);
-		backIB = (ImageButton) findViewById(R.id.back_ib);
+		backIB = findViewById(R.id.back_ib);
 		backIB.setOnClickListener(this);
 
-		reminderLayout = (RelativeLayout) findViewById(R.id.reminder_layout);
+		reminderLayout = findViewById(R.id.reminder_layout);
 
-		selectDateTV = (TextView) findViewById(R.id.select_date_tv);
+		selectDateTV = findViewById(R.id.select_date_tv);
 		selectDateTV.setTypeface(typeFace);
-		selectTimeTV = (TextView) findViewById(R.id.select_time_tv);
+		selectTimeTV = findViewById(R.id.select_time_tv);
 		selectTimeTV.setTypeface(typeFace);
 
-		dateTV = (TextView) findViewById(R.id.date_tv);
+		dateTV = findViewById(R.id.date_tv);
 		dateTV.setTypeface(typeFace);
 		dateTV.setOnClickListener(this);
 
-		timeTV = (TextView) findViewById(R.id.time_tv);
+		timeTV = findViewById(R.id.time_tv);
 		timeTV.setTypeface(typeFace);
 		timeTV.setOnClickListener(this);
 
-		myChronometer = (Chronometer) findViewById(R.id.chronometer);
+		myChronometer = findViewById(R.id.chronometer);
 		myChronometer.setTypeface(typeFace);
 
 		dateTV.setText(CommonMethods
@@ -147,7 +147,7 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 		timeTV.setText(CommonMethods
 				.getCurrentDateAndTime(getString(R.string.time_format)));
 
-		mVisualizerView = (VisualizerView) findViewById(R.id.visualizerView);
+		mVisualizerView = findViewById(R.id.visualizerView);
 		setupVisualizer();
 
 		// get the previous Intent

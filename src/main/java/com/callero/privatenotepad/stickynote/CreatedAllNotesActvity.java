@@ -42,11 +42,11 @@ public class CreatedAllNotesActvity extends BaseActivity implements View.OnClick
 		noteBookID = bundle.getInt(getString(R.string.note_book_id_key));
 		noteBookColor = bundle.getString(getString(R.string.note_book_color_key));
 
-		TextView titleTV = (TextView) findViewById(R.id.notebook_title_tv);
+		TextView titleTV = findViewById(R.id.notebook_title_tv);
 		titleTV.setTypeface(typeFace);
 		titleTV.setText(bundle.getString(getString(R.string.note_book_name_key)));
 
-		notesLV = (ListView) findViewById(R.id.notes_lv);
+		notesLV = findViewById(R.id.notes_lv);
 		notesLV.setOnItemClickListener(this);
 		notesLV.setOnItemLongClickListener(this);
 
@@ -73,8 +73,8 @@ public class CreatedAllNotesActvity extends BaseActivity implements View.OnClick
 							R.layout.notes_list_adp, parent, false);
 				}
 				NotesDTO notesDTO = getItem(position);
-				TextView nameTV = (TextView) convertView.findViewById(R.id.note_name_tv);
-				TextView typeTV = (TextView) convertView.findViewById(R.id.note_type_tv);
+				TextView nameTV = convertView.findViewById(R.id.note_name_tv);
+				TextView typeTV = convertView.findViewById(R.id.note_type_tv);
 				nameTV.setTypeface(typeFaceOpenSansRegular);
 				nameTV.setText(notesDTO.getNotesName());
 				typeTV.setText(notesDTO.getNotesType());

@@ -34,8 +34,8 @@ public class DiaryListAdp extends ArrayAdapter<NoteBookDTO> {
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
         }
         NoteBookDTO noteBookDTO = getItem(position);
-        TextView nameTV = (TextView) convertView.findViewById(R.id.notebook_name);
-        TextView countTV = (TextView) convertView.findViewById(R.id.notes_count);
+        TextView nameTV = convertView.findViewById(R.id.notebook_name);
+        TextView countTV = convertView.findViewById(R.id.notes_count);
         nameTV.setTypeface(typeface);
         countTV.setTypeface(typeface);
         nameTV.setText(noteBookDTO.getNoteBookName());

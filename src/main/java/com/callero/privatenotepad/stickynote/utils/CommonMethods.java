@@ -58,8 +58,8 @@ public class CommonMethods {
             final CustomOnClickListener customClickListener) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.password_pop_up);
-        final EditText passwordET = (EditText) dialog.findViewById(R.id.pop_up_password_et);
-        final TextView invalidTV = (TextView) dialog.findViewById(R.id.invalid_tv);
+        final EditText passwordET = dialog.findViewById(R.id.pop_up_password_et);
+        final TextView invalidTV = dialog.findViewById(R.id.invalid_tv);
         passwordET.setTypeface(typeface);
         invalidTV.setTypeface(typeface);
         dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class CommonMethods {
             final LongClickOptionSelectedListerner listener, Typeface typeface) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.options_pop_up);
-        final ListView popUpLV = (ListView) dialog.findViewById(R.id.pop_up_lv);
+        final ListView popUpLV = dialog.findViewById(R.id.pop_up_lv);
         popUpLV.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
                 new String[]{context.getString(R.string.edit), context.getString(R.string.delete)}));
         popUpLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,8 +122,8 @@ public class CommonMethods {
             final DateOrTimePickerInterface listener, final TextView textView) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(layout);
-        final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.date_picker);
-        final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time_picker);
+        final DatePicker datePicker = dialog.findViewById(R.id.date_picker);
+        final TimePicker timePicker = dialog.findViewById(R.id.time_picker);
         dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
