@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: camera notes, their permission dialogs, capture, preview, save and export. */
+/** Camera notes, their permission dialogs, capture, preview, save and export. */
 public class CameraNoteTest extends AppTestBase {
 
     /** Presses capture and answers the camera with a picture. */

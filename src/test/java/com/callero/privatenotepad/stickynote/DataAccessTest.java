@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: every public DAO method on a real SQLite database. */
+/** Every public DAO method on a real SQLite database. */
 public class DataAccessTest extends AppTestBase {
 
     private final NoteBookDAO books = NoteBookDAO.getInstance();

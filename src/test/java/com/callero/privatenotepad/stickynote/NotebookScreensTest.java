@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4, 11 and 12: the notebook grid, creating, editing, deleting, passwords, upgrade. */
+/** The notebook grid, creating, editing, deleting, passwords, upgrade. */
 public class NotebookScreensTest extends AppTestBase {
 
     private static GridView grid(AllDiaryListActivity activity) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a notebook's notes list, opening, adding and deleting its notes. */
+/** A notebook's notes list, opening, adding and deleting its notes. */
 public class NotesListTest extends AppTestBase {
 
     private NoteBookDTO book;

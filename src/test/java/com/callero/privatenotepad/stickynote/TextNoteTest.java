@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 9 and 10: text notes, reminders and switching the note type. */
+/** Text notes, reminders and switching the note type. */
 public class TextNoteTest extends AppTestBase {
 
     @Test

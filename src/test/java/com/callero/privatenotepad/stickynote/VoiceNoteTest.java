@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: voice notes, recorded to WAV with the visualizer, played, saved and exported. */
+/** Voice notes, recorded to WAV with the visualizer, played, saved and exported. */
 public class VoiceNoteTest extends AppTestBase {
 
     @Before
