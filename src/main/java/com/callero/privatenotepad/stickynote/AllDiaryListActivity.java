@@ -364,10 +364,10 @@ public class AllDiaryListActivity extends BaseActivity implements
 		}
 	}
 
-	private void okButtonPressed(final String noteBookPasswordTemp,
+	private void okButtonPressed(final String enteredPassword,
 			TextView invalidTV, Dialog dialog) {
 
-		if ((noteBookPassword.equals(noteBookPasswordTemp))) {
+		if ((noteBookPassword.equals(enteredPassword))) {
 
 			if (targetActivity == Constants.CONSTANT_MOVE_TO_EDIT_NOTEBOOK_ACTIVITY) {
 

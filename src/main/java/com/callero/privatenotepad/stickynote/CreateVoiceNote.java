@@ -248,7 +248,7 @@ public class CreateVoiceNote extends BaseActivity implements View.OnClickListene
 		Paint paint = new Paint();
 		paint.setStrokeWidth(5f);
 		paint.setAntiAlias(true);
-		paint.setColor(Color.argb(255, 255, 255, 255));
+		paint.setColor(Color.WHITE);
 		BarGraphRenderer barGraphRenderer = new BarGraphRenderer(2, paint,
 				false);
 		mVisualizerView.addRenderer(barGraphRenderer);
