@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.callero.privatenotepad.stickynote.dto.NotesDTO;
-import com.callero.privatenotepad.stickynote.visualizer.VisualizerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
